@@ -1,0 +1,18 @@
+package opc.ua.server.corba;
+
+/**
+ *	Generated from IDL interface "OpcServiceListener"
+ */
+
+public interface OpcServiceListenerOperations
+{
+	/**
+	 * The event array and the int arrive in that order in one request.
+	 */
+	void processOpcEvents (opc.ua.server.corba.OpcEvent[] events, int intval) throws org.omg.CORBA.SystemException;
+	void setLoggingState (boolean newstate) throws org.omg.CORBA.SystemException;
+	/**
+	 * The generated skeleton replies only after this returns.
+	 */
+	void terminate () throws org.omg.CORBA.SystemException;
+}
