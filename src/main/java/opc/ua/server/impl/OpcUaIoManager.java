@@ -489,9 +489,6 @@ public class OpcUaIoManager extends IoManager
         // time.
         List<String> pathList = this.requestPathMap.get(requestId);
         List<OpcValue> valueList = this.requestValueMap.get(requestId);
-        // The path is added before the data type is checked, so an unsupported type throws after
-        // the path was added but before its value, leaving the two lists with different lengths.
-        pathList.add(dataItem.getPath());
         Any value = this.serviceWrapper.createAny();
         // Each supported OPC data type maps to one CORBA Any type: float values go in as double
         // and integer values as long.
@@ -516,6 +513,9 @@ public class OpcUaIoManager extends IoManager
             LOGGER.warn("Invalid data type in writeValue");
             throw new StatusException(StatusCodes.Bad_AttributeIdInvalid);
         }
+        // The path is added only after the data type was accepted, so an unsupported type throws
+        // before either list grows and both keep the same length.
+        pathList.add(dataItem.getPath());
         OpcValue myValue = new OpcValue();
         // Written values are always sent with good quality and the current server time in
         // milliseconds.
@@ -552,8 +552,8 @@ public class OpcUaIoManager extends IoManager
                 }
                 else
                 {
-                    // Writes rejected here keep this status unless endWrite overwrites it for a
-                    // Value attribute.
+                    // Writes rejected here keep this status; endWrite fills only the results
+                    // that are still unset.
                     results[i] =
                         new StatusCode(StatusCodes.Bad_NoCommunication);
                 }
@@ -603,7 +603,8 @@ public class OpcUaIoManager extends IoManager
             // Only nodes in the namespace of this node manager are handled here
             if (nodeId.getNamespaceIndex() == nodeManager.getNamespaceIndex())
             {
-                if (nodesToWrite[i].getAttributeId().equals(Attributes.Value))
+                if (nodesToWrite[i].getAttributeId().equals(Attributes.Value)
+                    && results[i] == null)
                 {
                     OpcUaDataItem dataItem =
                         nodeManager.getDataItem(nodeId);

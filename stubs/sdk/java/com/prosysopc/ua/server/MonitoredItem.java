@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the OPC UA SDK (com.prosysopc.ua), which no registry here serves: only the types and
+ * members that this program calls, handing the real work on to Eclipse Milo.
+ */
+package com.prosysopc.ua.server;
+
+/**
+ * A client's monitored item.
+ */
+public abstract class MonitoredItem {
+}
