@@ -23,9 +23,4 @@ public class StatusCode {
 	public boolean isBad() {
 		return (value.getValue() & BAD) != 0;
 	}
-
-	@Override
-	public String toString() {
-		return "0x" + Long.toHexString(value.getValue());
-	}
 }

@@ -29,9 +29,4 @@ public final class UnsignedInteger {
 	public int hashCode() {
 		return Long.hashCode(value);
 	}
-
-	@Override
-	public String toString() {
-		return Long.toString(value);
-	}
 }
