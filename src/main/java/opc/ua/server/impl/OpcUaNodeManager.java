@@ -200,9 +200,9 @@ public class OpcUaNodeManager extends NodeManager {
 	}
 	
 	protected final void addDataItem(NodeId parent, OpcNode node) {
-        // Keyed by path, so registering the same path again replaces the earlier item and its
-        // parent.
-        dataItems.put(node.path, new OpcUaDataItem(parent, node));
+        // Keyed by path. A path that is registered already keeps its item, which monitored items
+        // are keyed by, and its parent.
+        dataItems.putIfAbsent(node.path, new OpcUaDataItem(parent, node));
     }
 	
 	protected OpcUaDataItem getDataItem(ExpandedNodeId nodeId) {
@@ -397,13 +397,14 @@ public class OpcUaNodeManager extends NodeManager {
             }
 
             // A backend change is requested only when the new interval differs from the one
-            // recorded on the data item. The reporting notify below still runs for every modified
-            // item.
+            // recorded on the data item, and the new one is then recorded. The reporting notify
+            // below still runs for every modified item.
             if (dataItem.getCurrentSamplingInterval() != interval) {
                 if (groupByInterval.get(interval) == null) {
                     groupByInterval.put(interval, new ArrayList<>());
                 }
                 groupByInterval.get(interval).add(action);
+                dataItem.setCurrentSamplingInterval(interval);
             }
 
             if (MonitoringMode.Reporting.equals(item.getMonitoringMode())) {

@@ -207,6 +207,8 @@ class OpcUaServerTest {
 	void backendChangesReachTheMonitoredItem() throws Exception {
 		UaSubscription subscription = subscribe(1000, "Plant.Pump.Speed");
 		assertTrue(next().startsWith("Plant.Pump.Speed="));
+		// browsing the parent again registers its children again: the item must stay the one notified
+		browse("Plant.Pump");
 		backend.service.command("set Plant.Pump.Speed 7");
 		assertEquals("Plant.Pump.Speed=7", next());
 		backend.service.command("quality Plant.Pump.Speed COMM_FAILURE");
@@ -246,11 +248,15 @@ class OpcUaServerTest {
 		assertEquals(1, backend.callsSince(mark, "subscribe").size());
 
 		UaMonitoredItem item = second.get(0);
-		subscription.modifyMonitoredItems(TimestampsToReturn.Both, Arrays.asList(new MonitoredItemModifyRequest(
-				item.getMonitoredItemId(), new MonitoringParameters(item.getClientHandle(), 250.0, null, uint(10), true))))
-				.get();
-		awaitCall(mark, "changeSubscription [Plant.Pump.Enabled] 250");
+		for (double interval : new double[] { 250, 1000 }) {
+			subscription.modifyMonitoredItems(TimestampsToReturn.Both, Arrays.asList(new MonitoredItemModifyRequest(
+					item.getMonitoredItemId(), new MonitoringParameters(item.getClientHandle(), interval, null, uint(10), true))))
+					.get();
+			awaitCall(mark, "changeSubscription [Plant.Pump.Enabled] " + (long) interval);
+		}
+		assertEquals(2, backend.callsSince(mark, "changeSubscription").size());
 
+		browse("Plant.Pump");
 		subscription.deleteMonitoredItems(second).get();
 		Thread.sleep(500);
 		assertEquals(0, backend.callsSince(mark, "unsubscribe").size());
