@@ -347,7 +347,7 @@ public final class FileSystemHelper {
 	}
 	// get files
 	List<File> files = Arrays.asList(dir.listFiles(new PatternFileNameFilter(fileNamePattern)));
-	Collections.sort(files);
+	files.sort(Comparator.comparing(File::getName, fileSorter));
 	if (!ascending) {
 	    Collections.reverse(files);
 	}

@@ -103,7 +103,7 @@ class FileSystemHelperTest {
     }
 
     @Test
-    void clearsTheFilesBeyondACountInNameOrder() throws IOException {
+    void clearsTheFilesBeyondACountInTheGivenOrder() throws IOException {
 	for (String name : new String[] { "log3", "log1", "log4", "log2", "other" }) {
 	    file("logs/" + name, name);
 	}
@@ -113,6 +113,16 @@ class FileSystemHelperTest {
 	assertArrayEquals(new String[] { "log1", "log2", "log3", "other" }, names("logs"));
 	FileSystemHelper.clearExceedingFiles(logs, pattern, Comparator.naturalOrder(), false, 1);
 	assertArrayEquals(new String[] { "log3", "other" }, names("logs"));
+	Comparator<String> byNumber = Comparator.comparingInt(name -> Integer.parseInt(name.substring(name.lastIndexOf('.') + 1)));
+	for (String name : new String[] { "log.1", "log.2", "log.10" }) {
+	    file("numbered/" + name, name);
+	}
+	String numbered = dir.resolve("numbered").toString();
+	FileSystemHelper.clearExceedingFiles(numbered, Pattern.compile("log\\..*"), byNumber, true, 2);
+	assertArrayEquals(new String[] { "log.1", "log.2" }, names("numbered"));
+	file("numbered/log.10", "log.10");
+	FileSystemHelper.clearExceedingFiles(numbered, Pattern.compile("log\\..*"), byNumber, false, 2);
+	assertArrayEquals(new String[] { "log.10", "log.2" }, names("numbered"));
 	assertThrows(IllegalArgumentException.class,
 		() -> FileSystemHelper.clearExceedingFiles(logs, pattern, Comparator.naturalOrder(), true, -1));
 	assertThrows(IllegalArgumentException.class, () -> FileSystemHelper.clearExceedingFiles(logs + "/other",
