@@ -26,8 +26,10 @@ import org.eclipse.milo.opcua.stack.server.security.DefaultServerCertificateVali
 /**
  * An OPC UA server on opc.tcp://host:port for anonymous users, with a Basic256Sha256
  * SignAndEncrypt endpoint whose self-signed certificate is made at each start, and a SecurityPolicy
- * None endpoint only when unencrypted access is allowed. Client certificates are trusted once they
- * are moved from PKI/rejected to PKI/trusted/certs in the working directory.
+ * None endpoint only when unencrypted access is allowed. Otherwise the None endpoint is on the path
+ * /discovery, where Milo serves discovery (GetEndpoints, FindServers) and no session. Client
+ * certificates are trusted once they are moved from PKI/rejected to PKI/trusted/certs in the
+ * working directory.
  */
 public class UaServer {
 	private final OpcUaServer server;
@@ -44,6 +46,8 @@ public class UaServer {
 				.setSecurityMode(MessageSecurityMode.SignAndEncrypt).build());
 		if (allowUnencrypted) {
 			endpoints.add(endpoint.build());
+		} else {
+			endpoints.add(endpoint.copy().setPath("/discovery").build());
 		}
 		DefaultTrustListManager trustList = new DefaultTrustListManager(new File("PKI"));
 		server = new OpcUaServer(OpcUaServerConfig.builder()
