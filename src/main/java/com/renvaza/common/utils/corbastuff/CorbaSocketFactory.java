@@ -56,8 +56,8 @@ public class CorbaSocketFactory extends DefaultSocketFactoryImpl {
         System.setProperty("com.sun.CORBA.transport.ORBSocketFactoryClass", CorbaSocketFactory.class.getName());
         System.setProperty("com.sun.CORBA.transport.ORBConnectionSocketType", "Socket");
 
-        // re-enable TLSv1 and TLSv1.1 by default !!!
-        if (Boolean.parseBoolean(System.getProperty("ihv.tls.reenableUnsecureTLSAlgorithms", "true"))) {
+        // re-enable TLSv1 and TLSv1.1 only when asked for on the command line
+        if (Boolean.parseBoolean(System.getProperty("ihv.tls.reenableUnsecureTLSAlgorithms", "false"))) {
             try {
                 String[] reenabledAlgorithms = new String[] { "TLSv1", "TLSv1.1" };
 
@@ -170,6 +170,7 @@ public class CorbaSocketFactory extends DefaultSocketFactoryImpl {
             throw ex;
         } catch (Exception ex) {
             LOGGER.warning(ExceptionUtilities.getStackTraceBranchString(ex));
+            throw new IOException(ex);
         }
 
         return servSock;
@@ -255,6 +256,7 @@ public class CorbaSocketFactory extends DefaultSocketFactoryImpl {
             throw ex;
         } catch (Exception ex) {
             LOGGER.warning(ExceptionUtilities.getStackTraceBranchString(ex));
+            throw new IOException(ex);
         }
 
         return socket;

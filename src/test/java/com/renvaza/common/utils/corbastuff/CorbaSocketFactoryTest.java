@@ -2,7 +2,6 @@ package com.renvaza.common.utils.corbastuff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -16,6 +15,7 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.security.Security;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -109,6 +109,9 @@ class CorbaSocketFactoryTest {
 	    assertEquals(1234, socket.getSoTimeout());
 	    assertEquals(2345, server.getSoTimeout());
 	}
+	// loading the factory leaves the JVM's deprecated TLS versions disabled
+	List<String> disabled = Arrays.asList(Security.getProperty("jdk.tls.disabledAlgorithms").split(",\\s*"));
+	assertTrue(disabled.containsAll(Arrays.asList("TLSv1", "TLSv1.1")), disabled.toString());
 
 	CorbaSocketFactory.setSSLManager(new CorbaSSLManager(null, null));
 	factory.setORB((com.sun.corba.se.spi.orb.ORB) ORB.init(new String[0], null));
@@ -125,7 +128,7 @@ class CorbaSocketFactoryTest {
     }
 
     @Test
-    void failureInsideIsLoggedWithItsStackTrace() throws Exception {
+    void failureInsideIsLoggedWithItsStackTraceAndThrown() throws Exception {
 	List<LogRecord> records = new CopyOnWriteArrayList<>();
 	Handler handler = new Handler() {
 	    @Override
@@ -145,7 +148,8 @@ class CorbaSocketFactoryTest {
 	logger.addHandler(handler);
 	try {
 	    CorbaSocketFactory.setSSLManager(null);
-	    assertNull(factory.createSocket(TYPE, peerAddress));
+	    assertThrows(IOException.class, () -> factory.createServerSocket(TYPE, new InetSocketAddress(LOOPBACK, 0)));
+	    assertThrows(IOException.class, () -> factory.createSocket(TYPE, peerAddress));
 	} finally {
 	    logger.removeHandler(handler);
 	}
