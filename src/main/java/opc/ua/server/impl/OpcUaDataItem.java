@@ -73,7 +73,7 @@ public class OpcUaDataItem {
 		if (opcDataType.equals(OpcDataType.OPC_DATATYPE_BOOLEAN))
 			dataType = Identifiers.Boolean;
 		else if (opcDataType.equals(OpcDataType.OPC_DATATYPE_FLOAT))
-			dataType = Identifiers.Float;
+			dataType = Identifiers.Double;
 		else if (opcDataType.equals(OpcDataType.OPC_DATATYPE_INTEGER))
 			dataType = Identifiers.Integer;
 		else if (opcDataType.equals(OpcDataType.OPC_DATATYPE_STRING))

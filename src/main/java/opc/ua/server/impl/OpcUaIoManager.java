@@ -104,6 +104,10 @@ public class OpcUaIoManager extends IoManager
         UnsignedInteger status = StatusCodes.Bad_AttributeIdInvalid;
         OpcUaDataItem dataItem =
             nodeManager.getDataItem(nodeId);
+        if (dataItem == null)
+        {
+            throw new StatusException(StatusCodes.Bad_NodeIdInvalid);
+        }
         LOGGER.debug("OPCUA: Read non-value for " + dataItem.getPath());
         ExpandedNodeId expandedNodeId =
             nodeManager.getNamespaceTable().toExpandedNodeId(nodeId);
@@ -312,9 +316,11 @@ public class OpcUaIoManager extends IoManager
                     DataValue dataValue = results[i];
                     OpcUaDataItem dataItem =
                         nodeManager.getDataItem(nodeId);
-                    // The data item is assumed to exist because beginRead resolved every Value
-                    // node of this namespace while connected.
-                    dataItem.getDataValue(dataValue);
+                    // A node that could not be resolved keeps the status that readValue gave it.
+                    if (dataItem != null)
+                    {
+                        dataItem.getDataValue(dataValue);
+                    }
                 }
             }
         }
@@ -486,9 +492,13 @@ public class OpcUaIoManager extends IoManager
         }
         Integer requestId = (Integer) operationContext;
         // Both lists come from beginWrite; they only exist when the service was connected at that
-        // time.
+        // time, else the write fails with Bad_NoCommunication.
         List<String> pathList = this.requestPathMap.get(requestId);
         List<OpcValue> valueList = this.requestValueMap.get(requestId);
+        if (pathList == null)
+        {
+            throw new StatusException(StatusCodes.Bad_NoCommunication);
+        }
         Any value = this.serviceWrapper.createAny();
         // Each supported OPC data type maps to one CORBA Any type: float values go in as double
         // and integer values as long.

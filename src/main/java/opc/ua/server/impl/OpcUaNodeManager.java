@@ -46,6 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import opc.ua.server.corba.OpcEvent;
 import opc.ua.server.corba.OpcNode;
@@ -692,9 +693,14 @@ public class OpcUaNodeManager extends NodeManager {
     }
 	
 	protected void disconnectFromService() {
-        // The executor is stopped before the service, so no queued action calls the service after
-        // shutdown.
+        // The executor is stopped, and its running action awaited, before the service, so no queued
+        // action calls the service after shutdown.
         exec.shutdownNow();
+        try {
+            exec.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            LOGGER.warn("Waiting for the executor was interrupted.");
+        }
         serviceWrapper.shutdown();
         try {
             serviceWrapper.getThread().join();

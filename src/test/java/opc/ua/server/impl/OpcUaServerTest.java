@@ -112,7 +112,7 @@ class OpcUaServerTest {
 		assertEquals(Arrays.asList(uint(1).toString(), uint(3).toString()), Arrays.asList(
 				Backend.read(client, 0, AttributeId.AccessLevel, "Plant.Boiler.Temperature", "Plant.Boiler.Setpoint")
 						.stream().map(v -> v.getValue().getValue().toString()).toArray()));
-		assertEquals(Identifiers.Float, Backend.read(client, 0, AttributeId.DataType, "Plant.Boiler.Temperature")
+		assertEquals(Identifiers.Double, Backend.read(client, 0, AttributeId.DataType, "Plant.Boiler.Temperature")
 				.get(0).getValue().getValue());
 		assertEquals(-1, Backend.read(client, 0, AttributeId.ValueRank, "Plant.Boiler.Temperature").get(0)
 				.getValue().getValue());

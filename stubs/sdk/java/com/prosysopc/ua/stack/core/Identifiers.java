@@ -17,7 +17,7 @@ public final class Identifiers {
 	public static final NodeId FolderType = MiloTypes.fromMilo(org.eclipse.milo.opcua.stack.core.Identifiers.FolderType);
 	public static final NodeId BaseDataVariableType = MiloTypes.fromMilo(org.eclipse.milo.opcua.stack.core.Identifiers.BaseDataVariableType);
 	public static final NodeId Boolean = MiloTypes.fromMilo(org.eclipse.milo.opcua.stack.core.Identifiers.Boolean);
-	public static final NodeId Float = MiloTypes.fromMilo(org.eclipse.milo.opcua.stack.core.Identifiers.Float);
+	public static final NodeId Double = MiloTypes.fromMilo(org.eclipse.milo.opcua.stack.core.Identifiers.Double);
 	public static final NodeId Integer = MiloTypes.fromMilo(org.eclipse.milo.opcua.stack.core.Identifiers.Integer);
 	public static final NodeId String = MiloTypes.fromMilo(org.eclipse.milo.opcua.stack.core.Identifiers.String);
 
