@@ -213,21 +213,21 @@ public class OpcServiceBackend extends OpcServicePOA {
 	}
 
 	@Override
-	public synchronized OpcNode[] resolveNodes(String[] requests) {
-		log.println("resolveNodes " + Arrays.toString(requests));
+	public synchronized OpcNode[] resolveNodes(String[] paths) {
+		log.println("resolveNodes " + Arrays.toString(paths));
 		List<OpcNode> resolved = new ArrayList<>();
-		for (Node node : find(requests, new ArrayList<>())) {
+		for (Node node : find(paths, new ArrayList<>())) {
 			resolved.add(node.node);
 		}
 		return resolved.toArray(new OpcNode[0]);
 	}
 
 	@Override
-	public synchronized OpcNode[] subscribe(String[] requests, long intval) {
-		log.println("subscribe " + Arrays.toString(requests) + " " + intval);
+	public synchronized OpcNode[] subscribe(String[] paths, long interval) {
+		log.println("subscribe " + Arrays.toString(paths) + " " + interval);
 		List<OpcNode> unknown = new ArrayList<>();
 		List<OpcEvent> events = new ArrayList<>();
-		for (Node node : find(requests, unknown)) {
+		for (Node node : find(paths, unknown)) {
 			subscriptions.add(node.node.path);
 			events.add(event(node));
 		}
@@ -236,10 +236,10 @@ public class OpcServiceBackend extends OpcServicePOA {
 	}
 
 	@Override
-	public synchronized OpcNode[] changeSubscription(String[] requests, long intval) {
-		log.println("changeSubscription " + Arrays.toString(requests) + " " + intval);
+	public synchronized OpcNode[] changeSubscription(String[] paths, long interval) {
+		log.println("changeSubscription " + Arrays.toString(paths) + " " + interval);
 		List<OpcNode> unknown = new ArrayList<>();
-		find(requests, unknown);
+		find(paths, unknown);
 		return unknown.toArray(new OpcNode[0]);
 	}
 
@@ -254,14 +254,14 @@ public class OpcServiceBackend extends OpcServicePOA {
 	}
 
 	@Override
-	public synchronized OpcNode[] requestValues(String[] requests, int intval) {
-		log.println("requestValues " + Arrays.toString(requests) + " " + intval);
+	public synchronized OpcNode[] requestValues(String[] paths, int requestId) {
+		log.println("requestValues " + Arrays.toString(paths) + " " + requestId);
 		List<OpcNode> unknown = new ArrayList<>();
 		List<OpcEvent> events = new ArrayList<>();
-		for (Node node : find(requests, unknown)) {
+		for (Node node : find(paths, unknown)) {
 			events.add(event(node));
 		}
-		send(events, intval);
+		send(events, requestId);
 		return unknown.toArray(new OpcNode[0]);
 	}
 
@@ -269,16 +269,16 @@ public class OpcServiceBackend extends OpcServicePOA {
 	 * Stores each value that fits a READ_WRITE node; any other comes back with OPC_CONFIG_ERROR.
 	 */
 	@Override
-	public synchronized OpcNode[] setValues(String[] requests, OpcValue[] values, int intval) {
+	public synchronized OpcNode[] setValues(String[] paths, OpcValue[] values, int requestId) {
 		List<OpcNode> unknown = new ArrayList<>();
 		List<OpcEvent> events = new ArrayList<>();
 		List<Node> stored = new ArrayList<>();
 		StringBuilder written = new StringBuilder();
-		for (int i = 0; i < requests.length; i++) {
-			Node node = nodes.get(requests[i]);
-			written.append(' ').append(requests[i]).append('=').append(text(values[i].value));
+		for (int i = 0; i < paths.length; i++) {
+			Node node = nodes.get(paths[i]);
+			written.append(' ').append(paths[i]).append('=').append(text(values[i].value));
 			if (node == null) {
-				find(new String[] { requests[i] }, unknown);
+				find(new String[] { paths[i] }, unknown);
 			} else if (node.node.access == OpcAccess.OPC_READ_WRITE
 					&& values[i].value.type().kind() == KINDS[node.node.dataType.value()]) {
 				node.value = values[i].value;
@@ -290,8 +290,8 @@ public class OpcServiceBackend extends OpcServicePOA {
 						System.currentTimeMillis())));
 			}
 		}
-		log.println("setValues" + written + " " + intval);
-		send(events, intval);
+		log.println("setValues" + written + " " + requestId);
+		send(events, requestId);
 		stored.forEach(this::changed);
 		return unknown.toArray(new OpcNode[0]);
 	}

@@ -7,9 +7,9 @@ package opc.ua.server.corba;
 public interface OpcServiceListenerOperations
 {
 	/**
-	 * The event array and the int arrive in that order in one request.
+	 * The event array and the request id arrive in that order in one request.
 	 */
-	void processOpcEvents (opc.ua.server.corba.OpcEvent[] events, int intval) throws org.omg.CORBA.SystemException;
+	void processOpcEvents (opc.ua.server.corba.OpcEvent[] events, int requestId) throws org.omg.CORBA.SystemException;
 	void setLoggingState (boolean newstate) throws org.omg.CORBA.SystemException;
 	/**
 	 * The generated skeleton replies only after this returns.

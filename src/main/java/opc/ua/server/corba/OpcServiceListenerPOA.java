@@ -43,8 +43,8 @@ public abstract class OpcServiceListenerPOA
 				// Arguments are read in the order the caller wrote them; reordering breaks
 				// decoding.
 				opc.ua.server.corba.OpcEvent[] events = opc.ua.server.corba.OpcEventListHelper.read (in);
-				int intval = in.read_long ();
-				this.processOpcEvents (events, intval);
+				int requestId = in.read_long ();
+				this.processOpcEvents (events, requestId);
 				// The reply is created only after the operation returns; an exception thrown by it
 				// is passed on instead of a reply.
 				out = rh.createReply();

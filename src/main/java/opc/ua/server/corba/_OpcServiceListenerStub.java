@@ -8,14 +8,14 @@ public class _OpcServiceListenerStub
 	extends org.omg.CORBA.portable.ObjectImpl
 	implements OpcServiceListener
 {
-	public void processOpcEvents (opc.ua.server.corba.OpcEvent[] events, int intval)
+	public void processOpcEvents (opc.ua.server.corba.OpcEvent[] events, int requestId)
 	{
 		org.omg.CORBA.portable.InputStream $in = null;
 		try
 		{
 			org.omg.CORBA.portable.OutputStream $out = _request ("processOpcEvents", true);
 			OpcEventListHelper.write ($out, events);
-			$out.write_long (intval);
+			$out.write_long (requestId);
 			$in = _invoke ($out);
 		}
 		catch (org.omg.CORBA.portable.ApplicationException $ex)
@@ -25,7 +25,7 @@ public class _OpcServiceListenerStub
 		}
 		catch (org.omg.CORBA.portable.RemarshalException $rm)
 		{
-			processOpcEvents (events, intval);
+			processOpcEvents (events, requestId);
 		}
 		finally
 		{

@@ -58,13 +58,13 @@ public class _OpcServiceStub
 		}
 	}
 
-	public OpcNode[] getChildren (String intval)
+	public OpcNode[] getChildren (String path)
 	{
 		org.omg.CORBA.portable.InputStream $in = null;
 		try
 		{
 			org.omg.CORBA.portable.OutputStream $out = _request ("getChildren", true);
-			$out.write_wstring (intval);
+			$out.write_wstring (path);
 			$in = _invoke ($out);
 			return OpcNodeListHelper.read ($in);
 		}
@@ -75,7 +75,7 @@ public class _OpcServiceStub
 		}
 		catch (org.omg.CORBA.portable.RemarshalException $rm)
 		{
-			return getChildren (intval);
+			return getChildren (path);
 		}
 		finally
 		{
@@ -83,13 +83,13 @@ public class _OpcServiceStub
 		}
 	}
 
-	public OpcNode[] resolveNodes (String[] requests)
+	public OpcNode[] resolveNodes (String[] paths)
 	{
 		org.omg.CORBA.portable.InputStream $in = null;
 		try
 		{
 			org.omg.CORBA.portable.OutputStream $out = _request ("resolveNodes", true);
-			OpcPathListHelper.write ($out, requests);
+			OpcPathListHelper.write ($out, paths);
 			$in = _invoke ($out);
 			return OpcNodeListHelper.read ($in);
 		}
@@ -100,7 +100,7 @@ public class _OpcServiceStub
 		}
 		catch (org.omg.CORBA.portable.RemarshalException $rm)
 		{
-			return resolveNodes (requests);
+			return resolveNodes (paths);
 		}
 		finally
 		{
@@ -108,14 +108,14 @@ public class _OpcServiceStub
 		}
 	}
 
-	public OpcNode[] subscribe (String[] requests, long intval)
+	public OpcNode[] subscribe (String[] paths, long interval)
 	{
 		org.omg.CORBA.portable.InputStream $in = null;
 		try
 		{
 			org.omg.CORBA.portable.OutputStream $out = _request ("subscribe", true);
-			OpcPathListHelper.write ($out, requests);
-			$out.write_longlong (intval);
+			OpcPathListHelper.write ($out, paths);
+			$out.write_longlong (interval);
 			$in = _invoke ($out);
 			return OpcNodeListHelper.read ($in);
 		}
@@ -126,7 +126,7 @@ public class _OpcServiceStub
 		}
 		catch (org.omg.CORBA.portable.RemarshalException $rm)
 		{
-			return subscribe (requests, intval);
+			return subscribe (paths, interval);
 		}
 		finally
 		{
@@ -134,14 +134,14 @@ public class _OpcServiceStub
 		}
 	}
 
-	public OpcNode[] changeSubscription (String[] requests, long intval)
+	public OpcNode[] changeSubscription (String[] paths, long interval)
 	{
 		org.omg.CORBA.portable.InputStream $in = null;
 		try
 		{
 			org.omg.CORBA.portable.OutputStream $out = _request ("changeSubscription", true);
-			OpcPathListHelper.write ($out, requests);
-			$out.write_longlong (intval);
+			OpcPathListHelper.write ($out, paths);
+			$out.write_longlong (interval);
 			$in = _invoke ($out);
 			return OpcNodeListHelper.read ($in);
 		}
@@ -152,7 +152,7 @@ public class _OpcServiceStub
 		}
 		catch (org.omg.CORBA.portable.RemarshalException $rm)
 		{
-			return changeSubscription (requests, intval);
+			return changeSubscription (paths, interval);
 		}
 		finally
 		{
@@ -185,14 +185,14 @@ public class _OpcServiceStub
 		}
 	}
 
-	public OpcNode[] requestValues (String[] requests, int intval)
+	public OpcNode[] requestValues (String[] paths, int requestId)
 	{
 		org.omg.CORBA.portable.InputStream $in = null;
 		try
 		{
 			org.omg.CORBA.portable.OutputStream $out = _request ("requestValues", true);
-			OpcPathListHelper.write ($out, requests);
-			$out.write_long (intval);
+			OpcPathListHelper.write ($out, paths);
+			$out.write_long (requestId);
 			$in = _invoke ($out);
 			return OpcNodeListHelper.read ($in);
 		}
@@ -203,7 +203,7 @@ public class _OpcServiceStub
 		}
 		catch (org.omg.CORBA.portable.RemarshalException $rm)
 		{
-			return requestValues (requests, intval);
+			return requestValues (paths, requestId);
 		}
 		finally
 		{
@@ -211,15 +211,15 @@ public class _OpcServiceStub
 		}
 	}
 
-	public OpcNode[] setValues (String[] requests, OpcValue[] values, int intval)
+	public OpcNode[] setValues (String[] paths, OpcValue[] values, int requestId)
 	{
 		org.omg.CORBA.portable.InputStream $in = null;
 		try
 		{
 			org.omg.CORBA.portable.OutputStream $out = _request ("setValues", true);
-			OpcPathListHelper.write ($out, requests);
+			OpcPathListHelper.write ($out, paths);
 			OpcValueListHelper.write ($out, values);
-			$out.write_long (intval);
+			$out.write_long (requestId);
 			$in = _invoke ($out);
 			return OpcNodeListHelper.read ($in);
 		}
@@ -230,7 +230,7 @@ public class _OpcServiceStub
 		}
 		catch (org.omg.CORBA.portable.RemarshalException $rm)
 		{
-			return setValues (requests, values, intval);
+			return setValues (paths, values, requestId);
 		}
 		finally
 		{

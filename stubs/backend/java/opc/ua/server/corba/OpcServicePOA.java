@@ -60,8 +60,8 @@ public abstract class OpcServicePOA
 
 			case 2: // getChildren
 			{
-				String intval = in.read_wstring ();
-				OpcNode[] $result = this.getChildren (intval);
+				String path = in.read_wstring ();
+				OpcNode[] $result = this.getChildren (path);
 				out = rh.createReply();
 				OpcNodeListHelper.write (out, $result);
 				break;
@@ -69,8 +69,8 @@ public abstract class OpcServicePOA
 
 			case 3: // resolveNodes
 			{
-				String[] requests = OpcPathListHelper.read (in);
-				OpcNode[] $result = this.resolveNodes (requests);
+				String[] paths = OpcPathListHelper.read (in);
+				OpcNode[] $result = this.resolveNodes (paths);
 				out = rh.createReply();
 				OpcNodeListHelper.write (out, $result);
 				break;
@@ -78,9 +78,9 @@ public abstract class OpcServicePOA
 
 			case 4: // subscribe
 			{
-				String[] requests = OpcPathListHelper.read (in);
-				long intval = in.read_longlong ();
-				OpcNode[] $result = this.subscribe (requests, intval);
+				String[] paths = OpcPathListHelper.read (in);
+				long interval = in.read_longlong ();
+				OpcNode[] $result = this.subscribe (paths, interval);
 				out = rh.createReply();
 				OpcNodeListHelper.write (out, $result);
 				break;
@@ -88,9 +88,9 @@ public abstract class OpcServicePOA
 
 			case 5: // changeSubscription
 			{
-				String[] requests = OpcPathListHelper.read (in);
-				long intval = in.read_longlong ();
-				OpcNode[] $result = this.changeSubscription (requests, intval);
+				String[] paths = OpcPathListHelper.read (in);
+				long interval = in.read_longlong ();
+				OpcNode[] $result = this.changeSubscription (paths, interval);
 				out = rh.createReply();
 				OpcNodeListHelper.write (out, $result);
 				break;
@@ -107,9 +107,9 @@ public abstract class OpcServicePOA
 
 			case 7: // requestValues
 			{
-				String[] requests = OpcPathListHelper.read (in);
-				int intval = in.read_long ();
-				OpcNode[] $result = this.requestValues (requests, intval);
+				String[] paths = OpcPathListHelper.read (in);
+				int requestId = in.read_long ();
+				OpcNode[] $result = this.requestValues (paths, requestId);
 				out = rh.createReply();
 				OpcNodeListHelper.write (out, $result);
 				break;
@@ -117,10 +117,10 @@ public abstract class OpcServicePOA
 
 			case 8: // setValues
 			{
-				String[] requests = OpcPathListHelper.read (in);
+				String[] paths = OpcPathListHelper.read (in);
 				OpcValue[] values = OpcValueListHelper.read (in);
-				int intval = in.read_long ();
-				OpcNode[] $result = this.setValues (requests, values, intval);
+				int requestId = in.read_long ();
+				OpcNode[] $result = this.setValues (paths, values, requestId);
 				out = rh.createReply();
 				OpcNodeListHelper.write (out, $result);
 				break;
