@@ -14,8 +14,8 @@ public interface OpcServiceOperations
 	 * The long parameter is 64 bits on the wire, unlike the int parameters of requestValues and
 	 * setValues.
 	 */
-	OpcNode[] subscribe (String[] paths, long interval) throws org.omg.CORBA.SystemException, org.omg.CORBA.SystemException;
-	OpcNode[] changeSubscription (String[] paths, long interval) throws org.omg.CORBA.SystemException, org.omg.CORBA.SystemException;
+	OpcNode[] subscribe (String[] paths, long interval) throws org.omg.CORBA.SystemException;
+	OpcNode[] changeSubscription (String[] paths, long interval) throws org.omg.CORBA.SystemException;
 	OpcNode[] unsubscribe (String[] paths) throws org.omg.CORBA.SystemException;
 	OpcNode[] requestValues (String[] paths, int requestId) throws org.omg.CORBA.SystemException;
 	OpcNode[] setValues (String[] paths, OpcValue[] values, int requestId) throws org.omg.CORBA.SystemException;
