@@ -526,13 +526,13 @@ public class OpcUaIoManager extends IoManager
         // The path is added only after the data type was accepted, so an unsupported type throws
         // before either list grows and both keep the same length.
         pathList.add(dataItem.getPath());
-        OpcValue myValue = new OpcValue();
+        OpcValue opcValue = new OpcValue();
         // Written values are always sent with good quality and the current server time in
         // milliseconds.
-        myValue.quality = OpcQuality.OPC_GOOD;
-        myValue.value = value;
-        myValue.timestamp = DateTime.currentTime().getMilliSeconds();
-        valueList.add(myValue);
+        opcValue.quality = OpcQuality.OPC_GOOD;
+        opcValue.value = value;
+        opcValue.timestamp = DateTime.currentTime().getMilliSeconds();
+        valueList.add(opcValue);
         return true;
     }
 

@@ -290,10 +290,8 @@ public class OpcUaNodeManager extends NodeManager {
 	protected void afterCreateMonitoredDataItem(ServiceContext serviceContext,
 			Subscription subscription, MonitoredDataItem item) {
 
-        double interval = resolveSamplingInterval(subscription, item);
-
         ItemAction ia = new ItemAction();
-        ia.interval = interval;
+        ia.interval = resolveSamplingInterval(subscription, item);
         ia.item = item;
 
         addActions.add(ia);
@@ -626,16 +624,16 @@ public class OpcUaNodeManager extends NodeManager {
 	
 	protected OpcUaDataItem resolveDataItem(ExpandedNodeId nodeId) {
 		
-		String name=(String)nodeId.getValue();
+		String path=(String)nodeId.getValue();
 		
-		return resolveDataItem(name);
+		return resolveDataItem(path);
 	}
 	
 	protected OpcUaDataItem resolveDataItem(NodeId nodeId) {
 		
-		String name=(String)nodeId.getValue();
+		String path=(String)nodeId.getValue();
 		
-		return resolveDataItem(name);
+		return resolveDataItem(path);
 	}
 	
 	protected OpcUaDataItem resolveDataItem(String path){
