@@ -102,8 +102,8 @@ public final class FileSystemHelper {
 	if (dir.isDirectory()) {
 	    File[] content = dir.listFiles();
 	    for (File current : content) {
-		boolean can = deleteDir(current);
-		if (!can) {
+		boolean deleted = deleteDir(current);
+		if (!deleted) {
 		    return false;
 		}
 	    }
@@ -134,8 +134,8 @@ public final class FileSystemHelper {
 	for (File current : content) {
 	    String name = current.getName();
 	    if (!matchesOneOfThePatterns(name, excludedPatterns)) {
-		boolean can = deleteDir(current);
-		if (!can) {
+		boolean deleted = deleteDir(current);
+		if (!deleted) {
 		    return false;
 		}
 	    }
